@@ -979,9 +979,6 @@ public class KYFR045Data extends BeanData{
 		
 
 	        ExecuteStatement sql = createQueryForCollect(connection);
-	        // A single datamap is shared by every row and added to list() once per row. Later rows
-	        // overwrite its keys, so all entries end up holding the last row's values.
-	        HashMap datamap = new HashMap();
 	        int result = 0;
 	        // The ResultSet is closed only after a normal loop exit; an exception inside the loop
 	        // leaves it open.
@@ -992,6 +989,8 @@ public class KYFR045Data extends BeanData{
 	            // Rows are always fetched in Thai, whatever the lang member is set to.
 	            aKYFR045Data.fetchResult(rs,"th");	            
 	            add(aKYFR045Data);  
+	            // Each row gets its own datamap in list().
+	            HashMap datamap = new HashMap();
 	            //Field flagPSN_B
 	            List persontypeB = new ArrayList();
 	            Map mapPersontypeB = new HashMap();

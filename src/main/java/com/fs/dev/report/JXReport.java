@@ -135,7 +135,7 @@ public class JXReport extends XReport {
      */
     protected Object composeDataFromDataBean(BeanData bean) throws Exception {
         System.out.println("*** compose from data bean = " + bean);
-        DataContent dc = new DataContent();
+        DataContent dc = new DataContent(this.picmap);
         dc.obtain(this.imgmap);
         dc.setFileImagePath(getFileImagePath());
         dc.fetchResult(bean);
@@ -159,7 +159,7 @@ public class JXReport extends XReport {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         Map<String, Object> result = new HashMap<String, Object>();
         while (rs.next()) {
-            DataContent dc = new DataContent();
+            DataContent dc = new DataContent(this.picmap);
             dc.obtain(this.imgmap);
             dc.setFileImagePath(getFileImagePath());
             dc.fetchResult(rs);

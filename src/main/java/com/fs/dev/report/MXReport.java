@@ -432,8 +432,8 @@ public class MXReport extends JXReport {
                outFileList.add(this.getOutputFile());
             }
          }
-         // Unlike the ResultSet and BeanData paths, this path never calls serializeToOuputFile, so
-         // the output file stays that of the last row.
+         // As on the ResultSet and BeanData paths, the output file becomes the list of all files.
+         serializeToOuputFile();
          return result;
       }
       return result;

@@ -21,7 +21,7 @@ public class Version extends VersionAdapter {
         sb.append("FS-20131011-173030 : Can specify log file name.\n");
         sb.append("FS-20131014-161616 : Trace font config & report url with file uri in case of output specified.\n");
         sb.append("FS-20131015-144545 : Auto make folder when specified output but not existed.\n");
-        sb.append("FS-20140315-144444 : MXReport class provided multiple report documents.");
+        sb.append("FS-20140315-144444 : MXReport class provided multiple report documents.\n");
         sb.append("FS-20140317-172737 : JXReport support result & query.\n");                
         sb.append("FS-20140328-150000 : MXReport support provider data bean class.\n");                
         sb.append("FS-20140410-212121 : JXReport support provider data bean class.\n");                
