@@ -93,11 +93,9 @@ public class DocxReport extends IXReport {
 			
 	public void runApplication(String[] args) throws Exception {
 
+		// MXReport.runApplication already opens the documents through this class's isAutoShow
+		// and showDocuments, so they are not opened a second time here.
 		super.runApplication(args);
-		
-		if ( isAutoShow() ) {
-			this.showDocuments();
-		}
 		
 	}
 
