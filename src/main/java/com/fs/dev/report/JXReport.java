@@ -24,6 +24,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -469,15 +470,19 @@ public class JXReport extends XReport {
         InputStream fileIn = null;
         OutputStream fileOut = null;
         try {
-            // In multiple-bean mode the datasource must be a list of bean maps, one per template
-            // and result sheet pair; otherwise it must be a single map. A wrong type fails with
-            // ClassCastException.
+            // In multiple-bean mode the list of bean maps is one per template and result sheet
+            // pair: the override's list, a datasource list, or else the one datasource map for
+            // every template sheet; otherwise a single map, the override's or the datasource.
             if (this.isMultipleBeans()) {
                 List<String> templateSheetNames = this.getListOfTemplateSheetNames();
                 List<String> resultSheetNames = this.getListOfResultSheetNames();
                 // transientVar is dereferenced here without a null check, so callers must pass a
                 // map holding "datasource".
-                List<Map<String, Object>> listOfBeansMaps = (List<Map<String, Object>>)transientVar.get("datasource");
+                List<Map<String, Object>> listOfBeansMaps = this.getListOfBeansMaps();
+                Object datasource = transientVar.get("datasource");
+                if (listOfBeansMaps == null) {
+                    listOfBeansMaps = datasource instanceof Map ? Collections.nCopies(templateSheetNames.size(), (Map<String, Object>)datasource) : (List<Map<String, Object>>)datasource;
+                }
                 // With no datasource no workbook is built and nothing is written, yet the report
                 // URL is still returned.
                 if (listOfBeansMaps != null) {
@@ -486,7 +491,10 @@ public class JXReport extends XReport {
                     workbook = transformer.transform(fileIn, templateSheetNames, resultSheetNames, listOfBeansMaps);
                 }
             } else {
-                Map<String, Object> beansMap = (Map<String, Object>)transientVar.get("datasource");
+                Map<String, Object> beansMap = this.getBeansMap();
+                if (beansMap == null) {
+                    beansMap = (Map<String, Object>)transientVar.get("datasource");
+                }
                 if (beansMap != null) {
                     FileInputStream fis = new FileInputStream(infile);
                     fileIn = new BufferedInputStream(fis);
