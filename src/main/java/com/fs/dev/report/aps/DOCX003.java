@@ -50,7 +50,7 @@ public class DOCX003 extends MXReport {
     }
 
     @Override
-    public Object  processDataSource(Connection connection, Map transientVar) throws Exception{ 
+    public Object  processDataSource(Connection connection, Connection centerConnection, Connection globalConnection, Map transientVar) throws Exception{ 
 
         TSOData d = new TSOData();
         d.init(createGlobalBean(connection));
