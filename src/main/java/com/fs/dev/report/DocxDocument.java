@@ -195,11 +195,10 @@ public class DocxDocument extends com.aspose.words.Document {
 						String filename = "";
 						String ext = "";
 						long st1 = System.currentTimeMillis();
-						// The split uses the first dot, so "a.b.pdf" gives the base "a" and the
-						// extension "b.pdf", which matches none of the branches. With no dot, or a
-						// dot in first position, ext stays empty and the plain save branch is
-						// used.
-						int index = outfile.indexOf(".");					
+						// The split uses the last dot, so "a.b.pdf" gives the base "a.b" and the
+						// extension "pdf". With no dot, or a dot in first position, ext stays
+						// empty and the plain save branch is used.
+						int index = outfile.lastIndexOf(".");					
 						if ( index > 0 ) {
 							ext = outfile.substring(index+1);
 							filename = outfile.substring(0,index);

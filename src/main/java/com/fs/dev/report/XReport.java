@@ -460,6 +460,8 @@ public class XReport  extends  JReport{
 				// read tmp docx file and convert to pdf
 				InputStream ins = new FileInputStream(outdocfile.getAbsolutePath());
 				DocxDocument docx = new DocxDocument(ins);
+				docx.setUserPassword(getUserPassword());
+				docx.setOwnerPassword(getOwnerPassword());
 				if(!TryToSaveAsImageFile(docx, outfile))
 					docx.save(outfile.getAbsolutePath());
 			}else{
