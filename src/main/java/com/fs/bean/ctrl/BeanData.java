@@ -169,7 +169,6 @@ public class BeanData extends BeanSchema {
 	 */
 	public int retrieve(Connection connection, Connection centerConnection, Connection globalConnection, Map transientVar) throws Exception {
 		ExecuteStatement sql = createQueryForRetrieve(connection);
-		assignParameters(sql);
 		ResultSet rs = sql.executeQuery(connection);
 		int result = 0;
 		if (rs.next()) {
@@ -187,7 +186,6 @@ public class BeanData extends BeanSchema {
 	public int collect(Connection connection, Connection centerConnection, Connection globalConnection, Map transientVar) throws Exception {
 		removeAlls();
 		ExecuteStatement sql = createQueryForCollect(connection);
-		assignParameters(sql);
 		ResultSet rs = sql.executeQuery(connection);
 		int result = 0;
 		while (rs.next()) {
