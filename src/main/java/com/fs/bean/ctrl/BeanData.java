@@ -75,6 +75,11 @@ public class BeanData extends BeanSchema {
 		return getFieldByName(name).asInt();
 	}
 
+	public long getLong(String name) {
+		BigDecimal value = getBigDecimal(name);
+		return value == null ? 0 : value.longValue();
+	}
+
 	public double getDouble(String name) {
 		BigDecimal value = getBigDecimal(name);
 		return value == null ? 0 : value.doubleValue();

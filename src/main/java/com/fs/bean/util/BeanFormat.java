@@ -41,7 +41,7 @@ public class BeanFormat {
 		return decimalFormat(pattern).format(value);
 	}
 
-	public String formatDecimal(int value, String pattern) {
+	public String formatDecimal(long value, String pattern) {
 		return decimalFormat(pattern).format(value);
 	}
 

@@ -138,9 +138,9 @@ public class DataContent extends DataTable {
 						picture = "#,###";
 					}
 					if ( picture == null ) {
-						datamap.put( colname, (Object)bean.getInt( colname ) );
+						datamap.put( colname, (Object)bean.getLong( colname ) );
 					} else {
-						datamap.put( colname, (Object)format.formatDecimal( bean.getInt( colname ), picture ) );
+						datamap.put( colname, (Object)format.formatDecimal( bean.getLong( colname ), picture ) );
 					}
 					break;
 				case java.sql.Types.DATE :
@@ -320,9 +320,9 @@ public class DataContent extends DataTable {
 						picture = "#,###";
 					}
 					if ( picture == null ) {
-						datamap.put( colname, (Object)rs.getInt( colname ) );
+						datamap.put( colname, (Object)rs.getLong( colname ) );
 					} else {
-						datamap.put( colname, (Object)format.formatDecimal( rs.getInt( colname ), picture ) );
+						datamap.put( colname, (Object)format.formatDecimal( rs.getLong( colname ), picture ) );
 					}
 					break;
 				case java.sql.Types.DATE :

@@ -12,6 +12,7 @@ import java.util.Map;
 import org.junit.Test;
 
 import com.fs.bean.TSOData;
+import com.fs.bean.ctrl.BeanData;
 
 public class DataContentTest {
 
@@ -39,16 +40,19 @@ public class DataContentTest {
 		dc = new DataContent(true);
 		dc.fetchResult(bean);
 		assertTrue(dc.getDataMap().containsKey("share") && dc.get("share") == null);
+		dc = new DataContent();
+		dc.fetchResult(new BeanData() {{ addSchema("big", java.sql.Types.BIGINT); setMember("big", 5000000000L); }});
+		assertEquals("5,000,000,000", dc.get("big"));
 	}
 
 	@Test
 	public void resultSetRowAndParse() throws Exception {
 		try (Connection c = DriverManager.getConnection("jdbc:h2:mem:;DATABASE_TO_LOWER=TRUE")) {
-			ResultSet rs = c.createStatement().executeQuery("select cast(null as varchar) s, cast(1234.5 as decimal(9,2)) d, date '2016-01-31' e, 7 n");
+			ResultSet rs = c.createStatement().executeQuery("select cast(null as varchar) s, cast(1234.5 as decimal(9,2)) d, date '2016-01-31' e, 7 n, 5000000000 b");
 			rs.next();
 			DataContent dc = new DataContent(Collections.singletonMap("e", "yyyyMMdd"));
 			dc.fetchResult(rs);
-			assertEquals("|1,234.5|20160131|7", dc.get("s") + "|" + dc.get("d") + "|" + dc.get("e") + "|" + dc.get("n"));
+			assertEquals("|1,234.5|20160131|7|5,000,000,000", dc.get("s") + "|" + dc.get("d") + "|" + dc.get("e") + "|" + dc.get("n") + "|" + dc.get("b"));
 		}
 		DataContent dc = new DataContent();
 		dc.parse("a=1,b=2, c=3,x");
