@@ -115,7 +115,7 @@ public class DocxReport extends IXReport {
 		if ( getMergedFile() != null && getMergedFile().trim().length()>0 ) {
 			File file = new File(getMergedFile());
 			if ( file.exists() ) {
-				desktop.browse(file.toURI());
+				desktop.open(file);
 				return;
 			}			
 		}		
@@ -124,7 +124,7 @@ public class DocxReport extends IXReport {
 	    	if ( fileName != null && fileName.trim().length() > 0 ) {
 	    		File file = new File(fileName);
 	    		if ( file.exists() ) {
-	    			desktop.browse(file.toURI());
+	    			desktop.open(file);
 	    		}
 	    	}				
 	    }		
