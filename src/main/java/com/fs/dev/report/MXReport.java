@@ -207,11 +207,11 @@ public class MXReport extends JXReport {
     	  java.io.File dfile = new java.io.File(docfile);
           String parent = dfile.getParent();
           String dfilename = dfile.getName();
-          int index = dfilename.indexOf(".");
-          // indexOf finds the first dot, so "out.v2.pdf" gives name "out" and extension "v2.pdf";
-          // a file name with no dot gives index -1 and substring throws.
-          String docname = dfilename.substring(0, index);
-          String docext = dfilename.substring(index+1);
+          int index = dfilename.lastIndexOf(".");
+          // lastIndexOf finds the last dot, so "out.v2.pdf" gives name "out.v2" and extension
+          // "pdf"; a file name with no dot keeps its whole name and takes the type's extension.
+          String docname = index < 0 ? dfilename : dfilename.substring(0, index);
+          String docext = index < 0 ? parseExtensionFromType().substring(1) : dfilename.substring(index+1);
        
           // The index is reused as a 1-based row counter, so an unkeyed row n is written to
           // "<docname>_n.<ext>".
@@ -347,34 +347,35 @@ public class MXReport extends JXReport {
           File dfile = new File(docfile);
           String parent = dfile.getParent();
           String dfilename = dfile.getName();
-          int index = dfilename.indexOf(".");
-          String docname = dfilename.substring(0, index);
-          String docext = dfilename.substring(index+1);
+          int index = dfilename.lastIndexOf(".");
+          String docname = index < 0 ? dfilename : dfilename.substring(0, index);
+          String docext = index < 0 ? parseExtensionFromType().substring(1) : dfilename.substring(index+1);
           
           index = 0;
           // The row counter goes up before the key is built, so the first unkeyed row gets suffix
           // 1.
-          while (rs.next()) {
-             index++;
-             DataContent dataContent = new DataContent(this.picmap); 
-             dataContent.obtain(this.imgmap);
-             dataContent.setFileImagePath(getFileImagePath());
-             dataContent.fetchResult(rs);
-             String keyname = composeKey(dataContent.getDataMap());
-             if (keyname != null && keyname.length() > 0) {
-                if (isUsingKeys()) setDocFile((parent == null ? "" : parent + java.io.File.separator) + keyname + "." + docext);
-                else setDocFile((parent == null ? "" : parent + java.io.File.separator) + docname + "_" + keyname + "." + docext);
-             }
-             else setDocFile((parent == null ? "" : parent + java.io.File.separator) + docname + "_" + index + "." + docext);
+          try {
+             while (rs.next()) {
+                index++;
+                DataContent dataContent = new DataContent(this.picmap); 
+                dataContent.obtain(this.imgmap);
+                dataContent.setFileImagePath(getFileImagePath());
+                dataContent.fetchResult(rs);
+                String keyname = composeKey(dataContent.getDataMap());
+                if (keyname != null && keyname.length() > 0) {
+                   if (isUsingKeys()) setDocFile((parent == null ? "" : parent + java.io.File.separator) + keyname + "." + docext);
+                   else setDocFile((parent == null ? "" : parent + java.io.File.separator) + docname + "_" + keyname + "." + docext);
+                }
+                else setDocFile((parent == null ? "" : parent + java.io.File.separator) + docname + "_" + index + "." + docext);
              
-             setUserPassword(composePasswordKey(dataContent.getDataMap())); 
-             transientVar.put("datasource", dataContent.getDataMap());
-             result = super.processExport(privateConnection, centerConnection, globalConnection, transientVar);
-             outFileList.add(this.getOutputFile());
+                setUserPassword(composePasswordKey(dataContent.getDataMap())); 
+                transientVar.put("datasource", dataContent.getDataMap());
+                result = super.processExport(privateConnection, centerConnection, globalConnection, transientVar);
+                outFileList.add(this.getOutputFile());
+             }
+          } finally {
+             rs.close();
           }
-          // The result set is closed only after a full pass, so an exception in a row leaves it
-          // open.
-          rs.close();
        }
       
       serializeToOuputFile();
@@ -407,9 +408,9 @@ public class MXReport extends JXReport {
     	  File dfile = new File(docfile);
           String parent = dfile.getParent();
           String dfilename = dfile.getName();
-          int index = dfilename.indexOf(".");
-          String docname = dfilename.substring(0, index);
-          String docext = dfilename.substring(index+1);
+          int index = dfilename.lastIndexOf(".");
+          String docname = index < 0 ? dfilename : dfilename.substring(0, index);
+          String docext = index < 0 ? parseExtensionFromType().substring(1) : dfilename.substring(index+1);
 
          index = 0;
          

@@ -93,5 +93,11 @@ public class MXReportTest {
 				"-type", "docx", "-out", dir + "/x/s.docx" });
 		assertEquals(dir + "/x/s_1.docx," + dir + "/x/s_2.docx", report.getOutputFile());
 		assertTrue(XReportTest.documentText(new File(dir, "x/s_2.docx")).contains("M2"));
+		for (String out : new String[] { "n/s", "n/s.v2.docx" }) {
+			report = new MXReport();
+			report.runApplication(new String[] { "-layout", "layouts/DOCX003.docx", "-xml", xml.getPath(), "-tag", "tso",
+					"-type", "docx", "-out", dir + "/" + out });
+		}
+		assertEquals("[s.v2_1.docx, s.v2_2.docx, s_1.docx, s_2.docx]", new java.util.TreeSet<>(java.util.Arrays.asList(new File(dir, "n").list())).toString());
 	}
 }
