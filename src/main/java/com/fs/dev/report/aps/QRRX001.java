@@ -203,13 +203,17 @@ public class QRRX001 extends JXReport {
 		knsql.append("order by cardid,doctype ");
 		ResultSet rs = knsql.executeQuery(connection);
 		
-		while (rs.next()) {
-			DocBean db = new DocBean();
-			db.fetchResult(rs);
-			// Images are made while rows are read, so every row writes or reuses its file before
-			// the report is built.
-			db.createImages(getDimension(),getNumberOfCopies(),getFileImagePath());
-			list.add(db);
+		try {
+			while (rs.next()) {
+				DocBean db = new DocBean();
+				db.fetchResult(rs);
+				// Images are made while rows are read, so every row writes or reuses its file before
+				// the report is built.
+				db.createImages(getDimension(),getNumberOfCopies(),getFileImagePath());
+				list.add(db);
+			}
+		} finally {
+			rs.close();
 		}
 		System.out.println("records = "+list.size());
 		result.put("records", list);

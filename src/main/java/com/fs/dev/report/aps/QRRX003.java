@@ -222,9 +222,13 @@ public class QRRX003 extends JXReport {
 		// copies, not this instance.
 		DocBean db = new DocBean();
 		ResultSet rs = knsql.executeQuery(connection);
-		while(rs.next()) {
-			db.fetchResult(rs);
-			list.addAll(db.createImages(getDimension(),getNumberOfCopies(),getFileImagePath()));
+		try {
+			while(rs.next()) {
+				db.fetchResult(rs);
+				list.addAll(db.createImages(getDimension(),getNumberOfCopies(),getFileImagePath()));
+			}
+		} finally {
+			rs.close();
 		}
 		System.out.println("records = "+list.size());
 		// The report data source reads the rows from the "records" key.
