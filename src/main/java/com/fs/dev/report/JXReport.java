@@ -428,13 +428,12 @@ public class JXReport extends XReport {
         String docfile = this.getDocFile();
         Trace.debug(this, "outFile = " + outFile + ", docFile = " + docfile);
         // A document file overrides the computed print path and URL. Any extension other than xls
-        // or xlsx is replaced by ".xls"; with no dot at all, lastIndexOf gives -1 and substring(0,
-        // -1) throws.
+        // or xlsx is replaced by ".xls"; a name with no dot at all gets ".xls" appended.
         if (docfile != null && docfile.trim().length() > 0) {
             int index = docfile.lastIndexOf(".");
             String ext = docfile.substring(index + 1);
             if (! "xls".equalsIgnoreCase(ext) && ! "xlsx".equalsIgnoreCase(ext)) {
-                docfile = docfile.substring(0, index) + ".xls";
+                docfile = (index < 0 ? docfile : docfile.substring(0, index)) + ".xls";
             }
             outfile = new File(docfile);
             this.setOutputFile(docfile);
