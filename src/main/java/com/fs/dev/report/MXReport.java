@@ -500,9 +500,8 @@ public class MXReport extends JXReport {
 	   for (String filename : fileLists) {
 		   if (filename == null || filename.trim().length() <= 0) continue;
 		   File file = new File(filename);
-		   // browse is given a file URI, so the file opens in the application registered for its
-		   // type.
-		   if (file.exists()) desktop.browse(file.toURI());
+		   // open hands the file to the application registered for its type.
+		   if (file.exists()) desktop.open(file);
 	   }
    }
 }
