@@ -206,6 +206,7 @@ public class TSOData extends BeanData {
 		}
 		int result = 0;
 		ResultSet rs = sql.executeQuery( con );
+		try {
 		while( rs.next() ) {
 			result++;
 			TSOData aTSOData = new TSOData();
@@ -238,7 +239,9 @@ public class TSOData extends BeanData {
 		map.put( "price" , "150" );
 		map.put( "unit" , "2500" );
 		list().add( map );
-		close( rs );
+		} finally {
+			close( rs );
+		}
 		return result;
 	}
 
@@ -250,14 +253,18 @@ public class TSOData extends BeanData {
 		}
 		int result = 0;
 		ResultSet rs = sql.executeQuery( con );
+		try {
 		// Only the first matching row is loaded into this bean.
 		if ( rs.next() ) {
 			fetchResult( rs );
+			result++;
 		}
 		// collect() reuses the same mktid, but as a prefix filter. Its removeAlls() clears list()
 		// before it refills it.
 		collect( con, center, global, transientVar );
-		close( rs );
+		} finally {
+			close( rs );
+		}
 		return result;
 	}
 

@@ -46,7 +46,7 @@ public class TSODataTest {
 			qr.setLastModified(0);
 			bean = new TSOData();
 			bean.setMktid("TAX");
-			bean.retrieve(c, c, c, null);
+			assertEquals(1, bean.retrieve(c, c, c, null)); // the row it loads
 			assertEquals("KBANK 2500 2024-01-31", bean.getShare() + " " + bean.getUnit() + " " + bean.getEffdate());
 			assertEquals(0, qr.lastModified()); // written once
 		}
