@@ -799,6 +799,7 @@ public class KYFR045Data extends BeanData{
         setPersonauthflag(bean.getFieldByName(mapper("personauthflag")).asString());
         setBranch(bean.getFieldByName(mapper("branch")).asString());
         setBranchtname(bean.getFieldByName(mapper("branchtname")).asString());
+        setBranchename(bean.getFieldByName(mapper("branchename")).asString());
         setMktid(bean.getFieldByName(mapper("mktid")).asString());
         setMkttname(bean.getFieldByName(mapper("mkttname")).asString());        
         setMktename(bean.getFieldByName(mapper("mktename")).asString());
@@ -845,6 +846,7 @@ public class KYFR045Data extends BeanData{
         setOtherbroker(bean.getFieldByName(mapper("otherbroker")).asString());      
         setNextreviewdate(bean.getFieldByName(mapper("nextreviewdate")).asDate());
         setEnablebuy(bean.getFieldByName(mapper("enablebuy")).asString());
+        setLockbuydate(bean.getFieldByName(mapper("lockbuydate")).asDate());
         setLang(bean.getFieldByName(mapper("lang")).asString());
         setBymonth(bean.getFieldByName(mapper("bymonth")).asString());        
 		// fromlineexpire is read a second time, right before the null check below uses it.
@@ -980,9 +982,8 @@ public class KYFR045Data extends BeanData{
 
 	        ExecuteStatement sql = createQueryForCollect(connection);
 	        int result = 0;
-	        // The ResultSet is closed only after a normal loop exit; an exception inside the loop
-	        // leaves it open.
 	        ResultSet rs = sql.executeQuery(connection);
+	        try {
 	        while (rs.next()){
 	            result++;
 	            KYFR045Data aKYFR045Data = new KYFR045Data();
@@ -1026,7 +1027,9 @@ public class KYFR045Data extends BeanData{
 	        
 	            list().add(datamap);
 	        }
-	        close(rs);
+	        } finally {
+	            close(rs);
+	        }
 	        return result;
 	}
 	
@@ -1068,6 +1071,7 @@ public class KYFR045Data extends BeanData{
 		sql.append("\n where a.cardid = ?cardid and a.brokerno = b.brokerno ");
 		sql.setParameter("cardid", cardid);
 		ResultSet rs2 = sql.executeQuery(connection);
+		try {
 		
 		this.setCustacct1("0");
 		this.setCustacctH("0");
@@ -1100,7 +1104,7 @@ public class KYFR045Data extends BeanData{
 				 // Builds a comma-separated list in row order without removing duplicates. For
 				 // example, rows X, Y and X give "X,Y,X". A null broker on the first row becomes
 				 // the text "null" once the next row is appended.
-				 if (broker.equals("")){
+				 if ("".equals(broker)){
 					 broker = rs2.getString("broker");
 				 }
 				 else{
@@ -1110,7 +1114,9 @@ public class KYFR045Data extends BeanData{
 		
 		// With no matching rows, otherbroker is set to the empty string.
 		this.setOtherbroker(broker);
-		close(rs2);
+		} finally {
+			close(rs2);
+		}
 	    		
 	}
 	
@@ -1124,11 +1130,12 @@ public class KYFR045Data extends BeanData{
 		sql.append("\n where a.cardid = ?cardid and a.brokerno = b.brokerno ");
 		sql.setParameter("cardid", cardid);
 		ResultSet rs3 = sql.executeQuery(connection);
+		try {
 		
 		String broker = "";
 		while (rs3.next()){
 
-	   		 if (broker.equals("")){
+	   		 if ("".equals(broker)){
 				 broker = rs3.getString("broker");
 			 }
 			 else{
@@ -1137,7 +1144,9 @@ public class KYFR045Data extends BeanData{
 		}
 		
 		this.setOtherbroker(broker);
-		close(rs3);
+		} finally {
+			close(rs3);
+		}
 	    		
 	}
 	
@@ -1162,6 +1171,7 @@ public class KYFR045Data extends BeanData{
 		sql.append("\n and persontype = 'A'");
 		sql.setParameter("cardid", cardid);
 		ResultSet rs4 = sql.executeQuery(connection);
+		try {
 		
 		String athname = "";
 		String athrelation = "";
@@ -1198,7 +1208,9 @@ public class KYFR045Data extends BeanData{
 			this.setAthename(athname);
 		}
 		this.setAthrelation(athrelation);
-		close(rs4);
+		} finally {
+			close(rs4);
+		}
 	    		
 	}
 	
@@ -1217,6 +1229,7 @@ public class KYFR045Data extends BeanData{
 		sql.append("\n and persontype = 'B'");
 		sql.setParameter("cardid", cardid);
 		ResultSet rs5 = sql.executeQuery(connection);
+		try {
 		
 		String benname = "";
 		String psnBinvestsource = "";
@@ -1251,7 +1264,9 @@ public class KYFR045Data extends BeanData{
 			this.setBenename(benname);
 		}
 		this.setPsnBinvestsource(psnBinvestsource);
-		close(rs5);
+		} finally {
+			close(rs5);
+		}
 	    		
 	}
 	
@@ -1270,6 +1285,7 @@ public class KYFR045Data extends BeanData{
 		sql.append("\n and persontype = 'C'");
 		sql.setParameter("cardid", cardid);
 		ResultSet rs6 = sql.executeQuery(connection);
+		try {
 		
 		String ctname = "";
 		String psnCinvestsource = "";
@@ -1304,7 +1320,9 @@ public class KYFR045Data extends BeanData{
 			this.setCtename(ctname);
 		}
 		this.setPsnCinvestsource(psnCinvestsource);
-		close(rs6);
+		} finally {
+			close(rs6);
+		}
 	    		
 	}
 	
