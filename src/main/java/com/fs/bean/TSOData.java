@@ -207,38 +207,31 @@ public class TSOData extends BeanData {
 		int result = 0;
 		ResultSet rs = sql.executeQuery( con );
 		try {
-		while( rs.next() ) {
-			result++;
-			TSOData aTSOData = new TSOData();
-			aTSOData.fetchResult( rs );
-			add( aTSOData );
-			// The image name comes from the account number, e.g. account "A100" gives "A100.png".
-			// A null account gives "null.png".
-			String imgfilename = aTSOData.getAccountno() + ".png";
-			aTSOData.setAccountimage( imgfilename );
-			String fullfilename = imgfilepath + imgfilename;
-			java.io.File dir = new java.io.File( imgfilepath );
-			if ( ! dir.exists() ) {
-				dir.mkdirs();
+			while( rs.next() ) {
+				result++;
+				TSOData aTSOData = new TSOData();
+				aTSOData.fetchResult( rs );
+				add( aTSOData );
+				// The image name comes from the account number, e.g. account "A100" gives "A100.png".
+				// A null account gives "null.png".
+				String imgfilename = aTSOData.getAccountno() + ".png";
+				aTSOData.setAccountimage( imgfilename );
+				String fullfilename = imgfilepath + imgfilename;
+				java.io.File dir = new java.io.File( imgfilepath );
+				if ( ! dir.exists() ) {
+					dir.mkdirs();
+				}
+				// create the account's QR code image only when it does not exist yet
+				java.io.File f = new java.io.File( fullfilename );
+				// An existing file is kept as is and never rewritten, even if its content no longer
+				// matches the account.
+				if ( ! f.exists() ) {
+					com.fs.dev.tool.QRCode qr = new com.fs.dev.tool.QRCode();
+					qr.setText( aTSOData.getAccountno() );
+					qr.setFileName( fullfilename );
+					qr.create();
+				}
 			}
-			// create the account's QR code image only when it does not exist yet
-			java.io.File f = new java.io.File( fullfilename );
-			// An existing file is kept as is and never rewritten, even if its content no longer
-			// matches the account.
-			if ( ! f.exists() ) {
-				com.fs.dev.tool.QRCode qr = new com.fs.dev.tool.QRCode();
-				qr.setText( aTSOData.getAccountno() );
-				qr.setFileName( fullfilename );
-				qr.create();
-			}
-		}
-		// This map is added to list() after the loop and is not counted in result. list()
-		// therefore holds one entry more than the returned count.
-		java.util.Map<String,String> map = new java.util.HashMap<String,String>();
-		map.put( "account" , "tso" );
-		map.put( "price" , "150" );
-		map.put( "unit" , "2500" );
-		list().add( map );
 		} finally {
 			close( rs );
 		}
@@ -254,14 +247,14 @@ public class TSOData extends BeanData {
 		int result = 0;
 		ResultSet rs = sql.executeQuery( con );
 		try {
-		// Only the first matching row is loaded into this bean.
-		if ( rs.next() ) {
-			fetchResult( rs );
-			result++;
-		}
-		// collect() reuses the same mktid, but as a prefix filter. Its removeAlls() clears list()
-		// before it refills it.
-		collect( con, center, global, transientVar );
+			// Only the first matching row is loaded into this bean.
+			if ( rs.next() ) {
+				fetchResult( rs );
+				result++;
+			}
+			// collect() reuses the same mktid, but as a prefix filter. Its removeAlls() clears the
+			// rows before it refills them.
+			collect( con, center, global, transientVar );
 		} finally {
 			close( rs );
 		}

@@ -1453,7 +1453,7 @@ public class KYFR045Data extends BeanData{
                 case Types.SMALLINT:
                     if(picture!=null) {
 	                	addSchema(colname, Types.INTEGER);
-	                    setMember(colname,rs.getInt(colname));
+	                    setMember(colname,rs.getLong(colname));
                     }
                     if(picture!=null)break;
                 case Types.CHAR:

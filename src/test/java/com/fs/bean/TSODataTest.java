@@ -38,6 +38,7 @@ public class TSODataTest {
 			assertEquals(1, bean.insert(c, c, c, null));
 			bean.setMktid("TA");
 			assertEquals(2, bean.collect(c, c, c, null));
+			assertTrue(bean.list().isEmpty());
 			File qr = new File(dir, "A200.png");
 			assertEquals("A200", new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
 					new BufferedImageLuminanceSource(ImageIO.read(qr))))).getText());

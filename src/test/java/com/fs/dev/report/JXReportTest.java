@@ -112,7 +112,7 @@ public class JXReportTest {
 		JXReport.main(concat(base, "-action", "collect", "-pr", "mktid=NE", "-multi", "-templates", "Sheet1,TSOData",
 				"-results", "rows,bean", "-out", out("g.xls")));
 		wb = workbook(out("g.xls"));
-		assertEquals("NEW1 tso", cell(wb, "bean", 2, 0) + " " + cell(wb, "bean", 0, 3));
+		assertEquals("NEW1 ", cell(wb, "bean", 2, 0) + " " + cell(wb, "bean", 0, 3)); // no "lists" entry
 		assertEquals(null, cell(wb, "bean", 3, 0));
 		assertEquals(2, wb.getNumberOfSheets());
 		assertEquals("rows", wb.getSheetName(0));
