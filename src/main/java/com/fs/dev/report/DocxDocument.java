@@ -57,6 +57,7 @@ public class DocxDocument extends com.aspose.words.Document {
 		private DocxDocument document = null;
 		private String fileName = null;
 		private SaveOutputParameters output = null;
+		private Exception error = null;
 		
 		public ThreadSaveDocument(DocxDocument doc, String fileName, com.aspose.words.SaveOptions saveOptions) {
 			super("ThreadSaveDocument");
@@ -66,8 +67,8 @@ public class DocxDocument extends com.aspose.words.Document {
 		}
 		
 		/**
-		 * Stays null until run finishes, and also stays null if the save threw, because the
-		 * exception is only printed.
+		 * Stays null until run finishes, and also stays null if the save threw; the exception is
+		 * then kept for save to throw.
 		 */
 		public SaveOutputParameters getOutput() {
 			return this.output;
@@ -86,7 +87,7 @@ public class DocxDocument extends com.aspose.words.Document {
 					this.output = document.saving(this.fileName);
 				}				
 			} catch(Exception ex) {
-				ex.printStackTrace();
+				this.error = ex;
 			}			
 			long ts2 = System.currentTimeMillis();
 			System.out.println("thread end : " + fileName + " (" + (ts2-ts1) + " ms)");
@@ -187,8 +188,10 @@ public class DocxDocument extends com.aspose.words.Document {
 						
 						long startTime = System.currentTimeMillis();
 						
-						FileInputStream fis = new FileInputStream(infile);				
-						DocxDocument doc = new DocxDocument(fis);
+						DocxDocument doc;
+						try (FileInputStream fis = new FileInputStream(infile)) {
+							doc = new DocxDocument(fis);
+						}
 						
 						doc.setThreading(threading);
 							
@@ -353,8 +356,8 @@ public class DocxDocument extends com.aspose.words.Document {
             executor.shutdown();					
 			while(!executor.isTerminated()) {
 			}
-			// Any exception raised on the worker is not passed on; the caller receives null
-			// instead.
+			// Any exception raised on the worker is thrown here to the caller.
+			if ( t.error != null ) throw t.error;
 			return t.getOutput();						
 		} else {
 			if ( opt != null ) {
@@ -374,6 +377,7 @@ public class DocxDocument extends com.aspose.words.Document {
             executor.shutdown();					
 			while(!executor.isTerminated()) {
 			}
+			if ( t.error != null ) throw t.error;
 			return t.getOutput();						
 		} else {
 			return (SaveOutputParameters) super.save(fileName, saveOptions);

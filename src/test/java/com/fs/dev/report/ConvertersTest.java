@@ -1,12 +1,14 @@
 package com.fs.dev.report;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -88,5 +90,14 @@ public class ConvertersTest {
 		for (String page : new String[] { "b_0.png", "b_1.png" })
 			assertTrue(ImageIO.read(new File(dir, page)).getHeight() > ImageIO.read(new File(dir, page)).getWidth());
 		assertFalse(new File(dir, "b_2.png").exists());
+	}
+
+	@Test
+	public void threadedSaveFailureIsThrown() throws Exception {
+		DocxDocument doc = new DocxDocument(docx.getPath());
+		doc.setThreading(true);
+		String out = new File(tmp.getRoot(), "none/x.pdf").getPath();
+		assertThrows(FileNotFoundException.class, () -> doc.save(out));
+		assertThrows(FileNotFoundException.class, () -> doc.save(out, new com.aspose.words.PdfSaveOptions()));
 	}
 }
