@@ -192,11 +192,15 @@ public class DocxToPDF {
 		}
 		
 		public void save(String filename) throws Exception {
-			save(new FileOutputStream(filename));
+			try (OutputStream out = new FileOutputStream(filename)) {
+				save(out);
+			}
 		}
 				
 		public void save(String filename, PdfOptions options) throws Exception {
-			save(new FileOutputStream(filename),options);
+			try (OutputStream out = new FileOutputStream(filename)) {
+				save(out,options);
+			}
 		}
 		
 		public void setFontFile(String fontfile) {
