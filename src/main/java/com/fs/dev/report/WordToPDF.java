@@ -98,10 +98,11 @@ public class WordToPDF {
                                    options.setFallbackFontPath(fontpath);
                               }
      
-                              FileInputStream fis = new FileInputStream(infile);
-                              // The input stream is opened fresh on every pass and never closed
-                              // here.
-                              WordDocument wd = new WordDocument(fis, options);
+                              WordDocument wd;
+                              // The input stream is opened fresh on every pass and closed once read.
+                              try (FileInputStream fis = new FileInputStream(infile)) {
+                                   wd = new WordDocument(fis, options);
+                              }
      
                               System.out.println("saving as : " + outfile);
      
@@ -211,7 +212,9 @@ public class WordToPDF {
           }
      
           public void save(String filename, PDFSecuritySettings settings) throws Exception {
-               save(new FileOutputStream(filename), settings);
+               try (OutputStream out = new FileOutputStream(filename)) {
+                    save(out, settings);
+               }
           }
      
           public void setFontFile(String fontfile) {
