@@ -422,7 +422,9 @@ public class XReport  extends  JReport{
 			}
 			subOptions.fontProvider(new XFontProvider());
 			options.subOptions(subOptions);
-			report.convert(context, options, out);
+			try (out) {
+				report.convert(context, options, out);
+			}
 		}else if(converter!=null && "DocxToPDF".equalsIgnoreCase(converter.toString())){			
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
 			report.process(context, bout);
@@ -454,12 +456,15 @@ public class XReport  extends  JReport{
 				OutputStream out = new FileOutputStream(outdocfile);
 				
 				// generate output to tmp docx file
-				report.process(context, out);
-				out.close();
+				try (out) {
+					report.process(context, out);
+				}
 
 				// read tmp docx file and convert to pdf
-				InputStream ins = new FileInputStream(outdocfile.getAbsolutePath());
-				DocxDocument docx = new DocxDocument(ins);
+				DocxDocument docx;
+				try (InputStream ins = new FileInputStream(outdocfile.getAbsolutePath())) {
+					docx = new DocxDocument(ins);
+				}
 				docx.setUserPassword(getUserPassword());
 				docx.setOwnerPassword(getOwnerPassword());
 				if(!TryToSaveAsImageFile(docx, outfile))
@@ -524,7 +529,9 @@ public class XReport  extends  JReport{
 		IContext context = report.createContext();
 		composeContext(context, transientVar.get("datasource"));		
 		OutputStream out = new FileOutputStream(outfile);
-		report.process(context, out);
+		try (out) {
+			report.process(context, out);
+		}
 		Trace.debug(this,"outputFile="+outfile.getAbsolutePath());
 	
 		return reportUrl;
@@ -573,7 +580,9 @@ public class XReport  extends  JReport{
 		
 		OutputStream out = new FileOutputStream(outfile);
 		Options options = Options.getTo(ConverterTypeTo.XHTML).via(ConverterTypeVia.XWPF);
-		report.convert(context, options, out);
+		try (out) {
+			report.convert(context, options, out);
+		}
 		Trace.debug(this,"outputFile="+outfile.getAbsolutePath());
 	
 		return reportUrl;
