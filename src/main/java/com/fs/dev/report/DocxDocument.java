@@ -263,7 +263,7 @@ public class DocxDocument extends com.aspose.words.Document {
 					    reply = rd.readLine();
 					    
 						
-					} while( !"Q".equalsIgnoreCase(reply) );
+					} while( reply != null && !"Q".equalsIgnoreCase(reply) );
 					
 					
 				} else {

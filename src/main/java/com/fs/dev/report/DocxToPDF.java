@@ -127,7 +127,7 @@ public class DocxToPDF {
 					    System.out.print("Press ENTER to continue , q - quite ... ");
 					    reply = rd.readLine();
 					    				    
-					} while( !"Q".equalsIgnoreCase(reply) );
+					} while( reply != null && !"Q".equalsIgnoreCase(reply) );
 					
 				} else {
 					// Flags are expected in the form -in, -out, -pwd, -own and -locale, not as

@@ -85,7 +85,7 @@ public class WordToPDF {
      
                          // Repeats the same conversion until the reply is q or Q, so the timing
                          // and memory figures can be compared across runs; end of input gives a
-                         // null reply, which also repeats.
+                         // null reply, which stops too.
                          do {
      
                               long startTime = System.currentTimeMillis();
@@ -138,7 +138,7 @@ public class WordToPDF {
                               System.out.print("Press ENTER to continue , q - quite ... ");
      
                               reply = rd.readLine();
-                         } while (!"Q".equalsIgnoreCase(reply));
+                         } while (reply != null && !"Q".equalsIgnoreCase(reply));
                     }
                } catch (Exception ex) {
                     ex.printStackTrace();

@@ -100,4 +100,16 @@ public class ConvertersTest {
 		assertThrows(FileNotFoundException.class, () -> doc.save(out));
 		assertThrows(FileNotFoundException.class, () -> doc.save(out, new com.aspose.words.PdfSaveOptions()));
 	}
+
+	@Test(timeout = 60000)
+	public void convertersStopAtEndOfInput() throws Exception {
+		InputStream in = System.in;
+		System.setIn(new ByteArrayInputStream(new byte[0]));
+		try {
+			for (Main main : new Main[] { DocxDocument::main, DocxToPDF::main, WordToPDF::main })
+				main.run(new String[] { "-in", docx.getPath(), "-out", new File(tmp.getRoot(), "x.pdf").getPath() });
+		} finally {
+			System.setIn(in);
+		}
+	}
 }
