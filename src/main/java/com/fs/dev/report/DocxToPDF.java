@@ -127,7 +127,7 @@ public class DocxToPDF {
 					    System.out.print("Press ENTER to continue , q - quite ... ");
 					    reply = rd.readLine();
 					    				    
-					} while( !"Q".equalsIgnoreCase(reply) );
+					} while( reply != null && !"Q".equalsIgnoreCase(reply) );
 					
 				} else {
 					// Flags are expected in the form -in, -out, -pwd, -own and -locale, not as
@@ -192,11 +192,15 @@ public class DocxToPDF {
 		}
 		
 		public void save(String filename) throws Exception {
-			save(new FileOutputStream(filename));
+			try (OutputStream out = new FileOutputStream(filename)) {
+				save(out);
+			}
 		}
 				
 		public void save(String filename, PdfOptions options) throws Exception {
-			save(new FileOutputStream(filename),options);
+			try (OutputStream out = new FileOutputStream(filename)) {
+				save(out,options);
+			}
 		}
 		
 		public void setFontFile(String fontfile) {

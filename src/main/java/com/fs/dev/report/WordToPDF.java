@@ -85,7 +85,7 @@ public class WordToPDF {
      
                          // Repeats the same conversion until the reply is q or Q, so the timing
                          // and memory figures can be compared across runs; end of input gives a
-                         // null reply, which also repeats.
+                         // null reply, which stops too.
                          do {
      
                               long startTime = System.currentTimeMillis();
@@ -98,10 +98,11 @@ public class WordToPDF {
                                    options.setFallbackFontPath(fontpath);
                               }
      
-                              FileInputStream fis = new FileInputStream(infile);
-                              // The input stream is opened fresh on every pass and never closed
-                              // here.
-                              WordDocument wd = new WordDocument(fis, options);
+                              WordDocument wd;
+                              // The input stream is opened fresh on every pass and closed once read.
+                              try (FileInputStream fis = new FileInputStream(infile)) {
+                                   wd = new WordDocument(fis, options);
+                              }
      
                               System.out.println("saving as : " + outfile);
      
@@ -137,7 +138,7 @@ public class WordToPDF {
                               System.out.print("Press ENTER to continue , q - quite ... ");
      
                               reply = rd.readLine();
-                         } while (!"Q".equalsIgnoreCase(reply));
+                         } while (reply != null && !"Q".equalsIgnoreCase(reply));
                     }
                } catch (Exception ex) {
                     ex.printStackTrace();
@@ -211,7 +212,9 @@ public class WordToPDF {
           }
      
           public void save(String filename, PDFSecuritySettings settings) throws Exception {
-               save(new FileOutputStream(filename), settings);
+               try (OutputStream out = new FileOutputStream(filename)) {
+                    save(out, settings);
+               }
           }
      
           public void setFontFile(String fontfile) {
