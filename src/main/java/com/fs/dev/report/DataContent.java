@@ -78,12 +78,12 @@ public class DataContent extends DataTable {
 			String colname = meta.getColumnName( i + 1 );
 			int coltype = meta.getColumnType( i + 1 );
 			String picture = getPicture( colname );
-			String imgfieldname = (String)imgmap.get( colname );
+			String imgfieldname = imgmap.get( colname );
 			// Image columns skip type formatting. The path prefix from fileImagePath is joined
 			// with no separator. A null or blank field value puts no entry at all, whatever
 			// allowNull says.
 			if ( imgfieldname != null ) {
-				String imgfieldvalue = (String)bean.getString( imgfieldname );
+				String imgfieldvalue = bean.getString( imgfieldname );
 				String fullfilename = ( getFileImagePath() == null ? "" : getFileImagePath() ) + imgfieldvalue;
 				if ( imgfieldvalue != null && imgfieldvalue.trim().length() > 0 ) {
 					datamap.put( colname, new FileImage( new java.io.File(fullfilename)) );
@@ -96,10 +96,10 @@ public class DataContent extends DataTable {
 				case java.sql.Types.LONGVARCHAR :
 				case java.sql.Types.CLOB :
 				case java.sql.Types.BLOB :
-						String str = (String)bean.getString( colname );
+						String str = bean.getString( colname );
 						// A null value becomes "" unless allowNull is set, in which case null is
 						// stored.
-						datamap.put(	colname, str == null ? ( isAllowNull() ? null : (Object)"" ) : str );
+						datamap.put(	colname, str == null ? ( isAllowNull() ? null : "" ) : str );
 						break;
 				case java.sql.Types.NUMERIC :
 				case java.sql.Types.DECIMAL :
@@ -109,11 +109,11 @@ public class DataContent extends DataTable {
 					if ( ( picture == null || picture.trim().length() <= 0 ) && isUsingDefaultPicture() ) {
 						picture = "#,###.##";
 					}
-					java.math.BigDecimal big = (java.math.BigDecimal)bean.getBigDecimal( colname );
+					java.math.BigDecimal big = bean.getBigDecimal( colname );
 					if ( picture == null ) {
-						datamap.put( colname, big == null ? ( isAllowNull() ? null : (Object)"" ) : (Object)big );
+						datamap.put( colname, big == null ? ( isAllowNull() ? null : "" ) : big );
 					} else {
-						datamap.put( colname, big == null ? ( isAllowNull() ? null : (Object)"" ) : (Object)format.formatDecimal( big, picture ) );
+						datamap.put( colname, big == null ? ( isAllowNull() ? null : "" ) : format.formatDecimal( big, picture ) );
 					}
 					break;
 				case java.sql.Types.FLOAT : 
@@ -125,9 +125,9 @@ public class DataContent extends DataTable {
 					// Primitive getters cannot report null, so allowNull has no effect on float or
 					// integer columns.
 					if ( picture == null ) {
-						datamap.put(	colname, (Object)bean.getDouble( colname ) );
+						datamap.put(	colname, bean.getDouble( colname ) );
 					} else {
-						datamap.put(	colname, (Object)format.formatDecimal( bean.getDouble( colname ), picture ) );
+						datamap.put(	colname, format.formatDecimal( bean.getDouble( colname ), picture ) );
 					}
 					break;
 				case java.sql.Types.BIGINT :
@@ -138,47 +138,47 @@ public class DataContent extends DataTable {
 						picture = "#,###";
 					}
 					if ( picture == null ) {
-						datamap.put( colname, (Object)bean.getLong( colname ) );
+						datamap.put( colname, bean.getLong( colname ) );
 					} else {
-						datamap.put( colname, (Object)format.formatDecimal( bean.getLong( colname ), picture ) );
+						datamap.put( colname, format.formatDecimal( bean.getLong( colname ), picture ) );
 					}
 					break;
 				case java.sql.Types.DATE :
 					if ( ( picture == null || picture.trim().length() <= 0 ) && isUsingDefaultPicture() ) {
 						picture = "dd/MM/yyyy";
 					}
-					java.sql.Date date = (java.sql.Date)bean.getDate( colname );
+					java.sql.Date date = bean.getDate( colname );
 					if ( picture == null ) {
-						datamap.put(	colname, date == null ? ( isAllowNull() ? null : (Object)"" ) : (Object)date );
+						datamap.put(	colname, date == null ? ( isAllowNull() ? null : "" ) : date );
 					} else {
-						datamap.put(	colname, date == null ? ( isAllowNull() ? null : (Object)"" ) : (Object)format.formatDate( date, picture ) );
+						datamap.put(	colname, date == null ? ( isAllowNull() ? null : "" ) : format.formatDate( date, picture ) );
 					}
 					break;
 				case java.sql.Types.TIME :
 					if ( ( picture == null || picture.trim().length() <= 0 ) && isUsingDefaultPicture() ) {
 						picture = "HH:mm:ss";
 					}
-					java.sql.Time time = (java.sql.Time)bean.getTime( colname );
+					java.sql.Time time = bean.getTime( colname );
 					if ( picture == null ) {
-						datamap.put(	colname, time == null ? ( isAllowNull() ? null : (Object)"" ) : (Object)time );
+						datamap.put(	colname, time == null ? ( isAllowNull() ? null : "" ) : time );
 					} else {
-						datamap.put(	colname, time == null ? ( isAllowNull() ? null : (Object)"" ) : (Object)format.formatTime( time, picture ) );
+						datamap.put(	colname, time == null ? ( isAllowNull() ? null : "" ) : format.formatTime( time, picture ) );
 					}
 					break;
 				case java.sql.Types.TIMESTAMP :
 					if ( ( picture == null || picture.trim().length() <= 0 ) && isUsingDefaultPicture() ) {
 						picture = "dd/MM/yyyy HH:mm:ss";
 					}
-					java.sql.Timestamp ts = (java.sql.Timestamp)bean.getTimestamp( colname );
+					java.sql.Timestamp ts = bean.getTimestamp( colname );
 					if ( picture == null ) {
-						datamap.put(	colname, ts == null ? ( isAllowNull() ? null : (Object)"" ) : (Object)ts );
+						datamap.put(	colname, ts == null ? ( isAllowNull() ? null : "" ) : ts );
 					} else {
-						datamap.put(	colname, ts == null ? ( isAllowNull() ? null : (Object)"" ) : (Object)format.formatDate( ts, picture ) );
+						datamap.put(	colname, ts == null ? ( isAllowNull() ? null : "" ) : format.formatDate( ts, picture ) );
 					}
 					break;
 				default:
-						String str1 = (String)bean.getString( colname );
-						datamap.put(	colname, str1 == null ? ( isAllowNull() ? null : (Object)"" ) : str1 );
+						String value = bean.getString( colname );
+						datamap.put(	colname, value == null ? ( isAllowNull() ? null : "" ) : value );
 						break;
 			}
 		}
@@ -189,12 +189,12 @@ public class DataContent extends DataTable {
 	 * Returns the simple class name, e.g. "com.fs.bean.TSOData" gives "TSOData".
 	 */
 	protected String getClassName( Object object ) {
-		String filename = object.getClass().getName();
-		int idx = filename.lastIndexOf( "." );
+		String name = object.getClass().getName();
+		int idx = name.lastIndexOf( "." );
 		if ( idx > 0 ) {
-			filename = filename.substring( idx + 1 );
+			name = name.substring( idx + 1 );
 		}
-		return filename;
+		return name;
 	}
 
 	protected String getPicture( String fieldname ) {
@@ -285,19 +285,19 @@ public class DataContent extends DataTable {
 				case java.sql.Types.LONGVARCHAR :
 				case java.sql.Types.CLOB :
 				case java.sql.Types.BLOB :
-						String str = (String)rs.getString( colname );
-						datamap.put(	colname, str == null ? ( isAllowNull() ? null : (Object)"" ) : str );
+						String str = rs.getString( colname );
+						datamap.put(	colname, str == null ? ( isAllowNull() ? null : "" ) : str );
 						break;
 				case java.sql.Types.NUMERIC :
 				case java.sql.Types.DECIMAL :
 					if ( ( picture == null || picture.trim().length() <= 0 ) && isUsingDefaultPicture() ) {
 						picture = "#,###.##";
 					}
-					java.math.BigDecimal big = (java.math.BigDecimal)rs.getBigDecimal( colname );
+					java.math.BigDecimal big = rs.getBigDecimal( colname );
 					if ( picture == null ) {
-						datamap.put( colname, big == null ? ( isAllowNull() ? null : (Object)"" ) : (Object)big );
+						datamap.put( colname, big == null ? ( isAllowNull() ? null : "" ) : big );
 					} else {
-						datamap.put( colname, big == null ? ( isAllowNull() ? null : (Object)"" ) : (Object)format.formatDecimal( big, picture ) );
+						datamap.put( colname, big == null ? ( isAllowNull() ? null : "" ) : format.formatDecimal( big, picture ) );
 					}
 					break;
 				case java.sql.Types.FLOAT : 
@@ -307,9 +307,9 @@ public class DataContent extends DataTable {
 						picture = "#,###.##";
 					}
 					if ( picture == null ) {
-						datamap.put(	colname, (Object)rs.getDouble( colname ) );
+						datamap.put(	colname, rs.getDouble( colname ) );
 					} else {
-						datamap.put(	colname, (Object)format.formatDecimal( rs.getDouble( colname ), picture ) );
+						datamap.put(	colname, format.formatDecimal( rs.getDouble( colname ), picture ) );
 					}
 					break;
 				case java.sql.Types.BIGINT :
@@ -320,47 +320,47 @@ public class DataContent extends DataTable {
 						picture = "#,###";
 					}
 					if ( picture == null ) {
-						datamap.put( colname, (Object)rs.getLong( colname ) );
+						datamap.put( colname, rs.getLong( colname ) );
 					} else {
-						datamap.put( colname, (Object)format.formatDecimal( rs.getLong( colname ), picture ) );
+						datamap.put( colname, format.formatDecimal( rs.getLong( colname ), picture ) );
 					}
 					break;
 				case java.sql.Types.DATE :
 					if ( ( picture == null || picture.trim().length() <= 0 ) && isUsingDefaultPicture() ) {
 						picture = "dd/MM/yyyy";
 					}
-					java.sql.Date date = (java.sql.Date)rs.getDate( colname );
+					java.sql.Date date = rs.getDate( colname );
 					if ( picture == null ) {
-						datamap.put(	colname, date == null ? ( isAllowNull() ? null : (Object)"" ) : (Object)date );
+						datamap.put(	colname, date == null ? ( isAllowNull() ? null : "" ) : date );
 					} else {
-						datamap.put(	colname, date == null ? ( isAllowNull() ? null : (Object)"" ) : (Object)format.formatDate( date, picture ) );
+						datamap.put(	colname, date == null ? ( isAllowNull() ? null : "" ) : format.formatDate( date, picture ) );
 					}
 					break;
 				case java.sql.Types.TIME :
 					if ( ( picture == null || picture.trim().length() <= 0 ) && isUsingDefaultPicture() ) {
 						picture = "HH:mm:ss";
 					}
-					java.sql.Time time = (java.sql.Time)rs.getTime( colname );
+					java.sql.Time time = rs.getTime( colname );
 					if ( picture == null ) {
-						datamap.put(	colname, time == null ? ( isAllowNull() ? null : (Object)"" ) : (Object)time );
+						datamap.put(	colname, time == null ? ( isAllowNull() ? null : "" ) : time );
 					} else {
-						datamap.put(	colname, time == null ? ( isAllowNull() ? null : (Object)"" ) : (Object)format.formatTime( time, picture ) );
+						datamap.put(	colname, time == null ? ( isAllowNull() ? null : "" ) : format.formatTime( time, picture ) );
 					}
 					break;
 				case java.sql.Types.TIMESTAMP :
 					if ( ( picture == null || picture.trim().length() <= 0 ) && isUsingDefaultPicture() ) {
 						picture = "dd/MM/yyyy HH:mm:ss";
 					}
-					java.sql.Timestamp ts = (java.sql.Timestamp)rs.getTimestamp( colname );
+					java.sql.Timestamp ts = rs.getTimestamp( colname );
 					if ( picture == null ) {
-						datamap.put(	colname, ts == null ? ( isAllowNull() ? null : (Object)"" ) : (Object)ts );
+						datamap.put(	colname, ts == null ? ( isAllowNull() ? null : "" ) : ts );
 					} else {
-						datamap.put(	colname, ts == null ? ( isAllowNull() ? null : (Object)"" ) : (Object)format.formatDate( ts, picture ) );
+						datamap.put(	colname, ts == null ? ( isAllowNull() ? null : "" ) : format.formatDate( ts, picture ) );
 					}
 					break;
 				default:
-						String str1 = (String)rs.getString( colname );
-						datamap.put(	colname, str1 == null ? ( isAllowNull() ? null : (Object)"" ) : str1 );
+						String value = rs.getString( colname );
+						datamap.put(	colname, value == null ? ( isAllowNull() ? null : "" ) : value );
 						break;
 			}
 		}
