@@ -232,7 +232,6 @@ public class DocxDocument extends com.aspose.words.Document {
 								System.out.println("saving as : " + imgfile);
 							}
 						} else if ( "pdf".equalsIgnoreCase(ext) ) {
-							String outputfile = outfile;
 							com.aspose.words.PdfSaveOptions opt = new com.aspose.words.PdfSaveOptions();							
 							// Encryption is added only for a non-blank user password; the owner
 							// password defaults to the placeholder set above.
@@ -241,8 +240,8 @@ public class DocxDocument extends com.aspose.words.Document {
 			            		encryptionDetails.setPermissions(65535);
 			            		opt.setEncryptionDetails(encryptionDetails);			            		
 							}							
-							doc.save(outputfile,opt);
-							System.out.println("saving as : " + outputfile);
+							doc.save(outfile,opt);
+							System.out.println("saving as : " + outfile);
 							
 						} else {
 							// The format follows from the file name, and this overridden save
@@ -361,9 +360,9 @@ public class DocxDocument extends com.aspose.words.Document {
 			return t.getOutput();						
 		} else {
 			if ( opt != null ) {
-				return (SaveOutputParameters) super.save(fileName,opt);
+				return super.save(fileName,opt);
 			} else {
-				return (SaveOutputParameters) super.save(fileName);
+				return super.save(fileName);
 			}
 		}
 	}
@@ -380,7 +379,7 @@ public class DocxDocument extends com.aspose.words.Document {
 			if ( t.error != null ) throw t.error;
 			return t.getOutput();						
 		} else {
-			return (SaveOutputParameters) super.save(fileName, saveOptions);
+			return super.save(fileName, saveOptions);
 		}
 	}
 	
@@ -391,14 +390,14 @@ public class DocxDocument extends com.aspose.words.Document {
 	public SaveOutputParameters saving(String fileName) throws Exception {
 		com.aspose.words.SaveOptions opt = this.getOptions();
 		if ( opt != null ) {
-			return (SaveOutputParameters) super.save(fileName,opt);
+			return super.save(fileName,opt);
 		} else {
-			return (SaveOutputParameters) super.save(fileName);
+			return super.save(fileName);
 		}				
 	}
 	
 	public SaveOutputParameters saving(String fileName, com.aspose.words.SaveOptions saveOptions) throws Exception {
-		return (SaveOutputParameters) super.save(fileName, saveOptions);
+		return super.save(fileName, saveOptions);
 	}
 	
 	public void setOwnerPassword(String ownerPassword) {

@@ -17,7 +17,7 @@ public class PDFConfigure implements IPdfWriterConfiguration {
    public void configure(PdfWriter writer) {
       try { 
          // permission flags and encryption type
-         writer.setEncryption(getUserPassword().getBytes(), getOwnerPassword().getBytes(), 3868, 2); 
+         writer.setEncryption(getUserPassword().getBytes(), getOwnerPassword().getBytes(), 3868, PdfWriter.ENCRYPTION_AES_128); 
       } 
       catch (Exception ex) {
     	  ex.printStackTrace();
