@@ -345,11 +345,10 @@ public class JXReport extends XReport {
     public void addParameter(String keyAndValue) {
         // Splits on the first "=", so values may contain "="; e.g. "a=b=c" gives name "a" and
         // value "b=c". Text without "=" or starting with "=" is ignored, and null throws.
-        String paramName = keyAndValue;
-        int idx = paramName.indexOf("=");
+        int idx = keyAndValue.indexOf("=");
         if (idx > 0) {
-            String name = paramName.substring(0, idx);
-            String value = paramName.substring(idx + 1);
+            String name = keyAndValue.substring(0, idx);
+            String value = keyAndValue.substring(idx + 1);
             this.addParameter(name, value);
         }
     }
@@ -387,11 +386,10 @@ public class JXReport extends XReport {
     public void addPicture(String fieldAndPicture) {
         // Same first-"=" split as addParameter; e.g. "effdate=dd/MM/yyyy" maps field effdate to
         // that picture.
-        String paramName = fieldAndPicture;
-        int idx = paramName.indexOf("=");
+        int idx = fieldAndPicture.indexOf("=");
         if (idx > 0) {
-            String name = paramName.substring(0, idx);
-            String value = paramName.substring(idx + 1);
+            String name = fieldAndPicture.substring(0, idx);
+            String value = fieldAndPicture.substring(idx + 1);
             this.addPicture(name, value);
         }
     }
@@ -584,8 +582,8 @@ public class JXReport extends XReport {
             ins = new FileInputStream(outFileXls);
         }
         // The stream is handed to ExcelDocument and is not closed in this method.
-        ExcelDocument docx = new ExcelDocument(ins);
-        docx.convertToPdf(outfile);
+        ExcelDocument excelDoc = new ExcelDocument(ins);
+        excelDoc.convertToPdf(outfile);
         Trace.debug(this, "outputFile=" + outfile.getAbsolutePath());
         return reportUrl;
     }
@@ -742,12 +740,12 @@ public class JXReport extends XReport {
         } else if (this.getKnSQL().getSQL() != null && this.getKnSQL().getSQL().trim().length() > 0) {
             return this.composeDataFromResultSet(this.getKnSQL().executeQuery(connection));
         } else {
-            Object object = this.createProviderInstance();
-            if (object instanceof BeanData) {
+            Object provider = this.createProviderInstance();
+            if (provider instanceof BeanData) {
                 // The global bean must be initialised on the provider before parameters are copied
                 // in and the action is run.
                 GlobalBean globalBean = this.createGlobalBean(connection);
-                BeanData bean = (BeanData)object;
+                BeanData bean = (BeanData)provider;
                 bean.init(globalBean);
                 // getProviderParameter never returns null, so this check always passes; without a
                 // set parameter it builds a new schema from the -pr values on each call.

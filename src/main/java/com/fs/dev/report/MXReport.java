@@ -218,7 +218,7 @@ public class MXReport extends JXReport {
           index = 0;
           Enumeration<BeanData> elements = bean.childElements();
           while (elements.hasMoreElements()) {
-        	 BeanData data = (BeanData)elements.nextElement();
+        	 BeanData data = elements.nextElement();
              if (data != null) {
                 DataContent dataContent = new DataContent(this.picmap); 
                 dataContent.obtain(this.imgmap);
@@ -307,10 +307,10 @@ public class MXReport extends JXReport {
     			  else {
     				  // The provider path is taken only when there is no data source and no query;
     				  // a provider that is not a BeanData leaves the result null.
-    				  Object object = createProviderInstance();
-    				  if (object instanceof BeanData) {
+    				  Object provider = createProviderInstance();
+    				  if (provider instanceof BeanData) {
     					  GlobalBean globalBean = createGlobalBean(privateConnection);
-    					  BeanData bean = (BeanData)object;
+    					  BeanData bean = (BeanData)provider;
     					  bean.init(globalBean);
     					  if (getProviderParameter() != null) bean.obtain(getProviderParameter());
     					  // retrieve action code

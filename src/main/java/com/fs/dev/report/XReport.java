@@ -1,6 +1,7 @@
 package com.fs.dev.report;
 
 import com.aspose.words.ImageSaveOptions;
+import com.aspose.words.SaveFormat;
 import com.fs.bean.misc.Trace;
 import com.fs.bean.util.GlobalVariable;
 import com.fs.dom.XMLExtractor;
@@ -246,7 +247,7 @@ public class XReport  extends  JReport{
 		if("png".equalsIgnoreCase(ext)){
 			// The integer passed to ImageSaveOptions selects the image format, following the
 			// mapping in the comment above.
-			ImageSaveOptions opt = new ImageSaveOptions(101);
+			ImageSaveOptions opt = new ImageSaveOptions(SaveFormat.PNG);
 			opt.setPageCount(1);
 			opt.setResolution(300.0f);
 			opt.setPageIndex(0);
@@ -263,7 +264,7 @@ public class XReport  extends  JReport{
 			}
 			return true;
 		}else if("jpg".equalsIgnoreCase(ext) || "jpeg".equalsIgnoreCase(ext)){
-			ImageSaveOptions opt = new ImageSaveOptions(104);
+			ImageSaveOptions opt = new ImageSaveOptions(SaveFormat.JPEG);
 			opt.setPageCount(1);
 			opt.setJpegQuality(100);
 			opt.setPageIndex(0);
@@ -278,7 +279,7 @@ public class XReport  extends  JReport{
 			}
 			return true;
 		}else if("bmp".equalsIgnoreCase(ext)){			
-			ImageSaveOptions opt = new ImageSaveOptions(102);
+			ImageSaveOptions opt = new ImageSaveOptions(SaveFormat.BMP);
 			opt.setPageCount(1);
 			opt.setResolution(300.0f);
 			opt.setPageIndex(0);
@@ -297,13 +298,12 @@ public class XReport  extends  JReport{
 	}
 	
 	public void addImagesFieldList(String imageKeyAndField){
-		String paramName = imageKeyAndField;
 		// Expects "name=value"; text with no "=" or with "=" as the first character is ignored.
 		// Only the first "=" splits, so the value may contain more.
-		int idx = paramName.indexOf("=");
+		int idx = imageKeyAndField.indexOf("=");
 		if(idx>0){
-			String name = paramName.substring(0, idx);
-			String value = paramName.substring(idx+1);
+			String name = imageKeyAndField.substring(0, idx);
+			String value = imageKeyAndField.substring(idx+1);
 			addImagesFieldList(name, value);
 		}
 	}
@@ -321,11 +321,10 @@ public class XReport  extends  JReport{
 	 * Parses "name=path", as in -image mylogo=d:\images\logo.jpg.
 	 */
 	public void addImagesFile(String imageKeyAndFile){
-		String paramName = imageKeyAndFile;
-		int idx = paramName.indexOf("=");
+		int idx = imageKeyAndFile.indexOf("=");
 		if(idx>0){
-			String name = paramName.substring(0, idx);
-			String value = paramName.substring(idx+1);
+			String name = imageKeyAndFile.substring(0, idx);
+			String value = imageKeyAndFile.substring(idx+1);
 			addImagesList(name, value);
 		}
 	}
