@@ -1403,59 +1403,59 @@ public class KYFR045Data extends BeanData{
         for (int i = 0; i < isz; i++) {
             String colname = meta.getColumnLabel(i + 1);
             int coltype = meta.getColumnType(i + 1);
-            String picture= rs.getString(colname);
+            String value= rs.getString(colname);
             // null values fall through to the default case and are stored as "-"
             switch(coltype){
                 // The schema is added per column while reading, so the member's type comes from
                 // the result set metadata rather than from the fixed schema built in initialize.
                 case Types.DATE:
                 	java.sql.Date date = rs.getDate(colname);
-                    if(picture!=null) {
+                    if(value!=null) {
 	                	addSchema(colname, Types.DATE);
 	                    setMember(colname,date);
                     }
                     // The break only happens when the value was present; a null value drops into
                     // the TIME case and keeps falling until the default.
-                    if(picture!=null)break;
+                    if(value!=null)break;
                 case Types.TIME:
                     Time time = rs.getTime(colname);
-                    if(picture!=null) {
+                    if(value!=null) {
 	                	addSchema(colname, Types.TIME);
 	                    setMember(colname,time);
                     }
-                    if(picture!=null)break;
+                    if(value!=null)break;
                 case Types.TIMESTAMP:
                     Timestamp ts = rs.getTimestamp(colname);
-                    if(picture!=null) {
+                    if(value!=null) {
 	                	addSchema(colname, Types.TIMESTAMP);
 	                    setMember(colname,ts);
                     }
-                    if(picture!=null)break;
+                    if(value!=null)break;
                 case Types.FLOAT:
                 case Types.REAL:
                 case Types.DOUBLE:
-                    if(picture!=null){
+                    if(value!=null){
 	                	addSchema(colname, Types.DOUBLE);
 	                    setMember(colname,rs.getDouble(colname));
                     }
-                    if(picture!=null)break;
+                    if(value!=null)break;
                 case Types.DECIMAL:
                 case Types.NUMERIC:
                     BigDecimal big = rs.getBigDecimal(colname);
-                    if(picture!=null){
+                    if(value!=null){
                     	addSchema(colname, Types.DECIMAL);
                         setMember(colname,big);
                     }
-                    if(picture!=null)break;
+                    if(value!=null)break;
                 case Types.TINYINT:
                 case Types.BIGINT:
                 case Types.INTEGER:
                 case Types.SMALLINT:
-                    if(picture!=null) {
+                    if(value!=null) {
 	                	addSchema(colname, Types.INTEGER);
 	                    setMember(colname,rs.getLong(colname));
                     }
-                    if(picture!=null)break;
+                    if(value!=null)break;
                 case Types.CHAR:
                 case Types.VARCHAR:
                 case Types.LONGVARCHAR:
@@ -1463,7 +1463,7 @@ public class KYFR045Data extends BeanData{
                 // null value from the cases above.
                 default:
                 	addSchema(colname, Types.CHAR);
-                	if(picture!=null){
+                	if(value!=null){
                 		setMember(colname,rs.getString(colname));
                 	}else{
                 		setMember(colname,"-");

@@ -202,7 +202,7 @@ public class DOCX001 extends JXReport {
             int isz = list.size();
             for (int i=0; i<isz; i++){
 
-                SampleBean b = (SampleBean)list.get(i);
+                SampleBean b = list.get(i);
                 buffer.append(b.toXML());
                 buffer.append("\n");
             }

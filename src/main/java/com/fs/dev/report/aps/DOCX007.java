@@ -69,10 +69,10 @@ public class DOCX007 extends JXReport {
 		Vector<SampleBean> list = new Vector<SampleBean>();
 		int isz = this.getCounter();
 		for (int i=0;i<isz;i++) { 
-			String name = Integer.toHexString(random.nextInt());
+			String username = Integer.toHexString(random.nextInt());
 			String surname = Integer.toHexString(random.nextInt());
 			// Order numbers are 1-based, so with 100 rows they run from "1" to "100".
-			list.add(new SampleBean(""+(i+1),name,surname));
+			list.add(new SampleBean(""+(i+1),username,surname));
 		}
 		return list;
 	}
